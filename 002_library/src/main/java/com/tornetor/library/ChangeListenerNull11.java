@@ -1,0 +1,39 @@
+package com.tornetor.library;
+
+import com.couchbase.lite.LiveQuery;
+
+import rx.Subscriber;
+
+/**
+ * Listener bound to one query, subscriber and class. Fields are final, so every change event
+ * reaches Model with the same three captured values.
+ */
+final class ChangeListenerNull11 implements LiveQuery.ChangeListener {
+
+  private final LiveQuery query;
+
+  private final Subscriber subscriber;
+
+  private final Class clazz;
+
+  private ChangeListenerNull11(LiveQuery query, Subscriber subscriber, Class clazz) {
+    this.query = query;
+    this.subscriber = subscriber;
+    this.clazz = clazz;
+  }
+
+  private static LiveQuery.ChangeListener get(LiveQuery query, Subscriber subscriber,
+      Class clazz) {
+    return new ChangeListenerNull11(query, subscriber, clazz);
+  }
+
+  @Override
+  public void changed(LiveQuery.ChangeEvent event) {
+    Model._lambda$null$11(query, subscriber, clazz, event);
+  }
+
+  public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
+      Class clazz) {
+    return new ChangeListenerNull11(query, subscriber, clazz);
+  }
+}

@@ -1,0 +1,39 @@
+package com.tornetor.library;
+
+import com.couchbase.lite.LiveQuery;
+
+import rx.Subscriber;
+
+/**
+ * Live-query listener tied to one query, subscriber and class. Every change event is passed to
+ * Model with those three, query first and event last.
+ */
+final class ChangeListenerNull15 implements LiveQuery.ChangeListener {
+
+  private final LiveQuery query;
+
+  private final Subscriber subscriber;
+
+  private final Class clazz;
+
+  private ChangeListenerNull15(LiveQuery query, Subscriber subscriber, Class clazz) {
+    this.query = query;
+    this.subscriber = subscriber;
+    this.clazz = clazz;
+  }
+
+  private static LiveQuery.ChangeListener get(LiveQuery query, Subscriber subscriber,
+      Class clazz) {
+    return new ChangeListenerNull15(query, subscriber, clazz);
+  }
+
+  @Override
+  public void changed(LiveQuery.ChangeEvent event) {
+    Model._lambda$null$15(query, subscriber, clazz, event);
+  }
+
+  public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
+      Class clazz) {
+    return new ChangeListenerNull15(query, subscriber, clazz);
+  }
+}

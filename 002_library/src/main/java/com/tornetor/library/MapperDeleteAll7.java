@@ -1,0 +1,32 @@
+package com.tornetor.library;
+
+import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Mapper;
+
+import java.util.Map;
+
+/**
+ * Map function for deletion that holds only a class. Each document and the emitter go to Model
+ * with it.
+ */
+final class MapperDeleteAll7 implements Mapper {
+
+  private final Class clazz;
+
+  private MapperDeleteAll7(Class clazz) {
+    this.clazz = clazz;
+  }
+
+  private static Mapper get(Class clazz) {
+    return new MapperDeleteAll7(clazz);
+  }
+
+  @Override
+  public void map(Map document, Emitter emitter) {
+    Model._lambda$deleteAll$7(clazz, document, emitter);
+  }
+
+  public static Mapper lambdaFactory$(Class clazz) {
+    return new MapperDeleteAll7(clazz);
+  }
+}

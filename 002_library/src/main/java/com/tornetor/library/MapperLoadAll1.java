@@ -1,0 +1,35 @@
+package com.tornetor.library;
+
+import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Mapper;
+
+import java.util.Map;
+
+/**
+ * Map function for loading. It captures a class and key, and every document and emitter is passed
+ * to Model unchanged.
+ */
+final class MapperLoadAll1 implements Mapper {
+
+  private final Class clazz;
+
+  private final String key;
+
+  private MapperLoadAll1(Class clazz, String key) {
+    this.clazz = clazz;
+    this.key = key;
+  }
+
+  private static Mapper get(Class clazz, String key) {
+    return new MapperLoadAll1(clazz, key);
+  }
+
+  @Override
+  public void map(Map document, Emitter emitter) {
+    Model._lambda$loadAll$1(clazz, key, document, emitter);
+  }
+
+  public static Mapper lambdaFactory$(Class clazz, String key) {
+    return new MapperLoadAll1(clazz, key);
+  }
+}

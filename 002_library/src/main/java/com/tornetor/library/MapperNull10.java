@@ -1,0 +1,35 @@
+package com.tornetor.library;
+
+import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Mapper;
+
+import java.util.Map;
+
+/**
+ * Map function carrying a class and key. This class never emits itself; each document and the
+ * emitter go to Model.
+ */
+final class MapperNull10 implements Mapper {
+
+  private final Class clazz;
+
+  private final String key;
+
+  private MapperNull10(Class clazz, String key) {
+    this.clazz = clazz;
+    this.key = key;
+  }
+
+  private static Mapper get(Class clazz, String key) {
+    return new MapperNull10(clazz, key);
+  }
+
+  @Override
+  public void map(Map document, Emitter emitter) {
+    Model._lambda$null$10(clazz, key, document, emitter);
+  }
+
+  public static Mapper lambdaFactory$(Class clazz, String key) {
+    return new MapperNull10(clazz, key);
+  }
+}

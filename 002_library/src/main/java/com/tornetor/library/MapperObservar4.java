@@ -1,0 +1,31 @@
+package com.tornetor.library;
+
+import com.couchbase.lite.Emitter;
+import com.couchbase.lite.Mapper;
+
+import java.util.Map;
+
+/**
+ * Map function holding only a class. Each document and its emitter are forwarded to Model with it.
+ */
+final class MapperObservar4 implements Mapper {
+
+  private final Class clazz;
+
+  private MapperObservar4(Class clazz) {
+    this.clazz = clazz;
+  }
+
+  private static Mapper get(Class clazz) {
+    return new MapperObservar4(clazz);
+  }
+
+  @Override
+  public void map(Map document, Emitter emitter) {
+    Model._lambda$observar$4(clazz, document, emitter);
+  }
+
+  public static Mapper lambdaFactory$(Class clazz) {
+    return new MapperObservar4(clazz);
+  }
+}

@@ -1,0 +1,28 @@
+package com.tornetor.library;
+
+import rx.functions.Func0;
+
+final class ObserveChangesFunc3 implements Func0 {
+
+  private final Class clazz;
+
+  private ObserveChangesFunc3(Class clazz) {
+    this.clazz = clazz;
+  }
+
+  private static Func0 get(Class clazz) {
+    return new ObserveChangesFunc3(clazz);
+  }
+
+  /**
+   * Every call goes to Model again with the captured class. Nothing is cached by this class.
+   */
+  @Override
+  public Object call() {
+    return Model._lambda$observeChanges$3(clazz);
+  }
+
+  public static Func0 lambdaFactory$(Class clazz) {
+    return new ObserveChangesFunc3(clazz);
+  }
+}

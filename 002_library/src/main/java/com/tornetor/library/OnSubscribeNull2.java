@@ -1,0 +1,28 @@
+package com.tornetor.library;
+
+import rx.Observable;
+import rx.Subscriber;
+
+final class OnSubscribeNull2 implements Observable.OnSubscribe {
+
+  private final Class clazz;
+
+  private OnSubscribeNull2(Class clazz) {
+    this.clazz = clazz;
+  }
+
+  private static Observable.OnSubscribe get(Class clazz) {
+    return new OnSubscribeNull2(clazz);
+  }
+
+  @Override
+  public void call(Object subscriber) {
+    // The cast throws ClassCastException unless the argument is an rx Subscriber. Only then is
+    // Model called.
+    Model._lambda$null$2(clazz, (Subscriber) subscriber);
+  }
+
+  public static Observable.OnSubscribe lambdaFactory$(Class clazz) {
+    return new OnSubscribeNull2(clazz);
+  }
+}
