@@ -1,0 +1,28 @@
+package com.tornetor.library;
+
+import rx.Observable;
+import rx.Subscriber;
+
+final class OnSubscribeNull16 implements Observable.OnSubscribe {
+
+  private final Class clazz;
+
+  private final String key;
+
+  private final String value;
+
+  private OnSubscribeNull16(Class clazz, String key, String value) {
+    this.clazz = clazz;
+    this.key = key;
+    this.value = value;
+  }
+
+  @Override
+  public void call(Object subscriber) {
+    Model._lambda$null$16(clazz, key, value, (Subscriber) subscriber);
+  }
+
+  public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, String value) {
+    return new OnSubscribeNull16(clazz, key, value);
+  }
+}
