@@ -41,33 +41,33 @@ public final class Model {
   }
 
   public static <T> List<T> loadAll(Class<T> clazz, String key) throws CouchbaseLiteException {
-    View view = view(table(clazz).name() + "/" + key, MapperLoadAll1.lambdaFactory$(clazz, key));
+    View view = view(table(clazz).name() + "/" + key, MapperLoadAll.lambdaFactory$(clazz, key));
     return list(view.createQuery().run(), clazz);
   }
 
   public static void deleteAll(Class clazz) throws CouchbaseLiteException {
-    View view = view(table(clazz).name(), MapperDeleteAll7.lambdaFactory$(clazz));
+    View view = view(table(clazz).name(), MapperDeleteAll.lambdaFactory$(clazz));
     for (QueryRow row : view.createQuery().run()) {
       row.getDocument().delete();
     }
   }
 
   public static <T> Observable<List<T>> observeChanges(Class<T> clazz) {
-    return Observable.defer(ObserveChangesFunc3.lambdaFactory$(clazz));
+    return Observable.defer(ObserveChangesFunc.lambdaFactory$(clazz));
   }
 
   public static <T> Observable<List<T>> observeChanges(Class<T> clazz, String key, Object value) {
-    return Observable.create(OnSubscribeNull12.lambdaFactory$(clazz, key, value));
+    return Observable.create(OnSubscribeByKey.lambdaFactory$(clazz, key, value));
   }
 
   public static <T> Observable<List<T>> observeChanges(Class<T> clazz, String key, String value) {
-    return Observable.create(OnSubscribeNull16.lambdaFactory$(clazz, key, value));
+    return Observable.create(OnSubscribeByValue.lambdaFactory$(clazz, key, value));
   }
 
   private static void observar(Class clazz, Subscriber subscriber) {
-    View view = view(table(clazz).name(), MapperObservar4.lambdaFactory$(clazz));
+    View view = view(table(clazz).name(), MapperObservar.lambdaFactory$(clazz));
     LiveQuery query = view.createQuery().toLiveQuery();
-    query.addChangeListener(ChangeListenerObservar5.lambdaFactory$(query, subscriber, clazz));
+    query.addChangeListener(ChangeListenerObservar.lambdaFactory$(query, subscriber, clazz));
     query.start();
   }
 
@@ -132,7 +132,7 @@ public final class Model {
   }
 
   static Observable _lambda$observeChanges$3(Class clazz) {
-    return Observable.create(OnSubscribeNull2.lambdaFactory$(clazz));
+    return Observable.create(OnSubscribeObservar.lambdaFactory$(clazz));
   }
 
   static void _lambda$observar$4(Class clazz, Map document, Emitter emitter) {
@@ -173,10 +173,10 @@ public final class Model {
   }
 
   static void _lambda$null$12(Class clazz, String key, Object value, Subscriber subscriber) {
-    View view = view(table(clazz).name() + "/" + key, MapperNull10.lambdaFactory$(clazz, key));
+    View view = view(table(clazz).name() + "/" + key, MapperByKey.lambdaFactory$(clazz, key));
     LiveQuery query = view.createQuery().toLiveQuery();
     query.setKeys(Collections.singletonList(value));
-    query.addChangeListener(ChangeListenerNull11.lambdaFactory$(query, subscriber, clazz));
+    query.addChangeListener(ChangeListenerByKey.lambdaFactory$(query, subscriber, clazz));
     query.start();
   }
 
@@ -194,9 +194,9 @@ public final class Model {
 
   static void _lambda$null$16(Class clazz, String key, String value, Subscriber subscriber) {
     View view = view(table(clazz).name() + "/" + key + "=" + value,
-        MapperNull14.lambdaFactory$(clazz, key, value));
+        MapperByValue.lambdaFactory$(clazz, key, value));
     LiveQuery query = view.createQuery().toLiveQuery();
-    query.addChangeListener(ChangeListenerNull15.lambdaFactory$(query, subscriber, clazz));
+    query.addChangeListener(ChangeListenerByValue.lambdaFactory$(query, subscriber, clazz));
     query.start();
   }
 }

@@ -3,7 +3,7 @@ package com.tornetor.library;
 import rx.Observable;
 import rx.Subscriber;
 
-final class OnSubscribeNull12 implements Observable.OnSubscribe {
+final class OnSubscribeByKey implements Observable.OnSubscribe {
 
   private final Class clazz;
 
@@ -11,14 +11,14 @@ final class OnSubscribeNull12 implements Observable.OnSubscribe {
 
   private final Object value;
 
-  private OnSubscribeNull12(Class clazz, String key, Object value) {
+  private OnSubscribeByKey(Class clazz, String key, Object value) {
     this.clazz = clazz;
     this.key = key;
     this.value = value;
   }
 
   private static Observable.OnSubscribe get(Class clazz, String key, Object value) {
-    return new OnSubscribeNull12(clazz, key, value);
+    return new OnSubscribeByKey(clazz, key, value);
   }
 
   /**
@@ -31,6 +31,6 @@ final class OnSubscribeNull12 implements Observable.OnSubscribe {
   }
 
   public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, Object value) {
-    return new OnSubscribeNull12(clazz, key, value);
+    return new OnSubscribeByKey(clazz, key, value);
   }
 }

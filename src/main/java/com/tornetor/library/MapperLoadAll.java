@@ -9,19 +9,19 @@ import java.util.Map;
  * Map function for loading. It captures a class and key, and every document and emitter is passed
  * to Model unchanged.
  */
-final class MapperLoadAll1 implements Mapper {
+final class MapperLoadAll implements Mapper {
 
   private final Class clazz;
 
   private final String key;
 
-  private MapperLoadAll1(Class clazz, String key) {
+  private MapperLoadAll(Class clazz, String key) {
     this.clazz = clazz;
     this.key = key;
   }
 
   private static Mapper get(Class clazz, String key) {
-    return new MapperLoadAll1(clazz, key);
+    return new MapperLoadAll(clazz, key);
   }
 
   @Override
@@ -30,6 +30,6 @@ final class MapperLoadAll1 implements Mapper {
   }
 
   public static Mapper lambdaFactory$(Class clazz, String key) {
-    return new MapperLoadAll1(clazz, key);
+    return new MapperLoadAll(clazz, key);
   }
 }

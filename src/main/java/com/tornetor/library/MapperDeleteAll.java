@@ -9,16 +9,16 @@ import java.util.Map;
  * Map function for deletion that holds only a class. Each document and the emitter go to Model
  * with it.
  */
-final class MapperDeleteAll7 implements Mapper {
+final class MapperDeleteAll implements Mapper {
 
   private final Class clazz;
 
-  private MapperDeleteAll7(Class clazz) {
+  private MapperDeleteAll(Class clazz) {
     this.clazz = clazz;
   }
 
   private static Mapper get(Class clazz) {
-    return new MapperDeleteAll7(clazz);
+    return new MapperDeleteAll(clazz);
   }
 
   @Override
@@ -27,6 +27,6 @@ final class MapperDeleteAll7 implements Mapper {
   }
 
   public static Mapper lambdaFactory$(Class clazz) {
-    return new MapperDeleteAll7(clazz);
+    return new MapperDeleteAll(clazz);
   }
 }

@@ -3,16 +3,16 @@ package com.tornetor.library;
 import rx.Observable;
 import rx.Subscriber;
 
-final class OnSubscribeNull2 implements Observable.OnSubscribe {
+final class OnSubscribeObservar implements Observable.OnSubscribe {
 
   private final Class clazz;
 
-  private OnSubscribeNull2(Class clazz) {
+  private OnSubscribeObservar(Class clazz) {
     this.clazz = clazz;
   }
 
   private static Observable.OnSubscribe get(Class clazz) {
-    return new OnSubscribeNull2(clazz);
+    return new OnSubscribeObservar(clazz);
   }
 
   @Override
@@ -23,6 +23,6 @@ final class OnSubscribeNull2 implements Observable.OnSubscribe {
   }
 
   public static Observable.OnSubscribe lambdaFactory$(Class clazz) {
-    return new OnSubscribeNull2(clazz);
+    return new OnSubscribeObservar(clazz);
   }
 }

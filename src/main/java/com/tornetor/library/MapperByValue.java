@@ -9,7 +9,7 @@ import java.util.Map;
  * Map function that keeps the class, key and value it was built with and hands each document and
  * emitter to Model alongside them.
  */
-final class MapperNull14 implements Mapper {
+final class MapperByValue implements Mapper {
 
   private final Class clazz;
 
@@ -17,14 +17,14 @@ final class MapperNull14 implements Mapper {
 
   private final String value;
 
-  private MapperNull14(Class clazz, String key, String value) {
+  private MapperByValue(Class clazz, String key, String value) {
     this.clazz = clazz;
     this.key = key;
     this.value = value;
   }
 
   private static Mapper get(Class clazz, String key, String value) {
-    return new MapperNull14(clazz, key, value);
+    return new MapperByValue(clazz, key, value);
   }
 
   @Override
@@ -33,6 +33,6 @@ final class MapperNull14 implements Mapper {
   }
 
   public static Mapper lambdaFactory$(Class clazz, String key, String value) {
-    return new MapperNull14(clazz, key, value);
+    return new MapperByValue(clazz, key, value);
   }
 }

@@ -8,16 +8,16 @@ import java.util.Map;
 /**
  * Map function holding only a class. Each document and its emitter are forwarded to Model with it.
  */
-final class MapperObservar4 implements Mapper {
+final class MapperObservar implements Mapper {
 
   private final Class clazz;
 
-  private MapperObservar4(Class clazz) {
+  private MapperObservar(Class clazz) {
     this.clazz = clazz;
   }
 
   private static Mapper get(Class clazz) {
-    return new MapperObservar4(clazz);
+    return new MapperObservar(clazz);
   }
 
   @Override
@@ -26,6 +26,6 @@ final class MapperObservar4 implements Mapper {
   }
 
   public static Mapper lambdaFactory$(Class clazz) {
-    return new MapperObservar4(clazz);
+    return new MapperObservar(clazz);
   }
 }

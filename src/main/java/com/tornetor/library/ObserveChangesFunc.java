@@ -2,16 +2,16 @@ package com.tornetor.library;
 
 import rx.functions.Func0;
 
-final class ObserveChangesFunc3 implements Func0 {
+final class ObserveChangesFunc implements Func0 {
 
   private final Class clazz;
 
-  private ObserveChangesFunc3(Class clazz) {
+  private ObserveChangesFunc(Class clazz) {
     this.clazz = clazz;
   }
 
   private static Func0 get(Class clazz) {
-    return new ObserveChangesFunc3(clazz);
+    return new ObserveChangesFunc(clazz);
   }
 
   /**
@@ -23,6 +23,6 @@ final class ObserveChangesFunc3 implements Func0 {
   }
 
   public static Func0 lambdaFactory$(Class clazz) {
-    return new ObserveChangesFunc3(clazz);
+    return new ObserveChangesFunc(clazz);
   }
 }

@@ -3,7 +3,7 @@ package com.tornetor.library;
 import rx.Observable;
 import rx.Subscriber;
 
-final class OnSubscribeNull16 implements Observable.OnSubscribe {
+final class OnSubscribeByValue implements Observable.OnSubscribe {
 
   private final Class clazz;
 
@@ -11,7 +11,7 @@ final class OnSubscribeNull16 implements Observable.OnSubscribe {
 
   private final String value;
 
-  private OnSubscribeNull16(Class clazz, String key, String value) {
+  private OnSubscribeByValue(Class clazz, String key, String value) {
     this.clazz = clazz;
     this.key = key;
     this.value = value;
@@ -23,6 +23,6 @@ final class OnSubscribeNull16 implements Observable.OnSubscribe {
   }
 
   public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, String value) {
-    return new OnSubscribeNull16(clazz, key, value);
+    return new OnSubscribeByValue(clazz, key, value);
   }
 }

@@ -8,7 +8,7 @@ import rx.Subscriber;
  * Live-query listener tied to one query, subscriber and class. Every change event is passed to
  * Model with those three, query first and event last.
  */
-final class ChangeListenerNull15 implements LiveQuery.ChangeListener {
+final class ChangeListenerByValue implements LiveQuery.ChangeListener {
 
   private final LiveQuery query;
 
@@ -16,7 +16,7 @@ final class ChangeListenerNull15 implements LiveQuery.ChangeListener {
 
   private final Class clazz;
 
-  private ChangeListenerNull15(LiveQuery query, Subscriber subscriber, Class clazz) {
+  private ChangeListenerByValue(LiveQuery query, Subscriber subscriber, Class clazz) {
     this.query = query;
     this.subscriber = subscriber;
     this.clazz = clazz;
@@ -24,7 +24,7 @@ final class ChangeListenerNull15 implements LiveQuery.ChangeListener {
 
   private static LiveQuery.ChangeListener get(LiveQuery query, Subscriber subscriber,
       Class clazz) {
-    return new ChangeListenerNull15(query, subscriber, clazz);
+    return new ChangeListenerByValue(query, subscriber, clazz);
   }
 
   @Override
@@ -34,6 +34,6 @@ final class ChangeListenerNull15 implements LiveQuery.ChangeListener {
 
   public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
       Class clazz) {
-    return new ChangeListenerNull15(query, subscriber, clazz);
+    return new ChangeListenerByValue(query, subscriber, clazz);
   }
 }

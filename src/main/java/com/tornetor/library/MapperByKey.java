@@ -9,19 +9,19 @@ import java.util.Map;
  * Map function carrying a class and key. This class never emits itself; each document and the
  * emitter go to Model.
  */
-final class MapperNull10 implements Mapper {
+final class MapperByKey implements Mapper {
 
   private final Class clazz;
 
   private final String key;
 
-  private MapperNull10(Class clazz, String key) {
+  private MapperByKey(Class clazz, String key) {
     this.clazz = clazz;
     this.key = key;
   }
 
   private static Mapper get(Class clazz, String key) {
-    return new MapperNull10(clazz, key);
+    return new MapperByKey(clazz, key);
   }
 
   @Override
@@ -30,6 +30,6 @@ final class MapperNull10 implements Mapper {
   }
 
   public static Mapper lambdaFactory$(Class clazz, String key) {
-    return new MapperNull10(clazz, key);
+    return new MapperByKey(clazz, key);
   }
 }

@@ -5,10 +5,10 @@ import com.couchbase.lite.LiveQuery;
 import rx.Subscriber;
 
 /**
- * Listener bound to one query, subscriber and class. Fields are final, so every change event
- * reaches Model with the same three captured values.
+ * Change listener holding a live query, its subscriber and a class. These stay fixed for the
+ * listener's life and are passed to Model on every event.
  */
-final class ChangeListenerNull11 implements LiveQuery.ChangeListener {
+final class ChangeListenerObservar implements LiveQuery.ChangeListener {
 
   private final LiveQuery query;
 
@@ -16,7 +16,7 @@ final class ChangeListenerNull11 implements LiveQuery.ChangeListener {
 
   private final Class clazz;
 
-  private ChangeListenerNull11(LiveQuery query, Subscriber subscriber, Class clazz) {
+  private ChangeListenerObservar(LiveQuery query, Subscriber subscriber, Class clazz) {
     this.query = query;
     this.subscriber = subscriber;
     this.clazz = clazz;
@@ -24,16 +24,16 @@ final class ChangeListenerNull11 implements LiveQuery.ChangeListener {
 
   private static LiveQuery.ChangeListener get(LiveQuery query, Subscriber subscriber,
       Class clazz) {
-    return new ChangeListenerNull11(query, subscriber, clazz);
+    return new ChangeListenerObservar(query, subscriber, clazz);
   }
 
   @Override
   public void changed(LiveQuery.ChangeEvent event) {
-    Model._lambda$null$11(query, subscriber, clazz, event);
+    Model._lambda$observar$5(query, subscriber, clazz, event);
   }
 
   public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
       Class clazz) {
-    return new ChangeListenerNull11(query, subscriber, clazz);
+    return new ChangeListenerObservar(query, subscriber, clazz);
   }
 }
