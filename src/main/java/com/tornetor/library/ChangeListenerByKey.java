@@ -29,7 +29,7 @@ final class ChangeListenerByKey implements LiveQuery.ChangeListener {
 
   @Override
   public void changed(LiveQuery.ChangeEvent event) {
-    Model._lambda$null$11(query, subscriber, clazz, event);
+    Model.changedByKey(query, subscriber, clazz, event);
   }
 
   public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,

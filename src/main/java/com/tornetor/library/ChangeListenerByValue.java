@@ -29,7 +29,7 @@ final class ChangeListenerByValue implements LiveQuery.ChangeListener {
 
   @Override
   public void changed(LiveQuery.ChangeEvent event) {
-    Model._lambda$null$15(query, subscriber, clazz, event);
+    Model.changedByValue(query, subscriber, clazz, event);
   }
 
   public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,

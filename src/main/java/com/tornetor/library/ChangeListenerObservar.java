@@ -29,7 +29,7 @@ final class ChangeListenerObservar implements LiveQuery.ChangeListener {
 
   @Override
   public void changed(LiveQuery.ChangeEvent event) {
-    Model._lambda$observar$5(query, subscriber, clazz, event);
+    Model.changedObservar(query, subscriber, clazz, event);
   }
 
   public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,

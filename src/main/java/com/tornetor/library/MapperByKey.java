@@ -26,7 +26,7 @@ final class MapperByKey implements Mapper {
 
   @Override
   public void map(Map document, Emitter emitter) {
-    Model._lambda$null$10(clazz, key, document, emitter);
+    Model.mapByKey(clazz, key, document, emitter);
   }
 
   public static Mapper lambdaFactory$(Class clazz, String key) {

@@ -29,7 +29,7 @@ final class MapperByValue implements Mapper {
 
   @Override
   public void map(Map document, Emitter emitter) {
-    Model._lambda$null$14(clazz, key, value, document, emitter);
+    Model.mapByValue(clazz, key, value, document, emitter);
   }
 
   public static Mapper lambdaFactory$(Class clazz, String key, String value) {

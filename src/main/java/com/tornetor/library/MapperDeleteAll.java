@@ -23,7 +23,7 @@ final class MapperDeleteAll implements Mapper {
 
   @Override
   public void map(Map document, Emitter emitter) {
-    Model._lambda$deleteAll$7(clazz, document, emitter);
+    Model.mapDeleteAll(clazz, document, emitter);
   }
 
   public static Mapper lambdaFactory$(Class clazz) {

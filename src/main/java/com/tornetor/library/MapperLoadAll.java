@@ -26,7 +26,7 @@ final class MapperLoadAll implements Mapper {
 
   @Override
   public void map(Map document, Emitter emitter) {
-    Model._lambda$loadAll$1(clazz, key, document, emitter);
+    Model.mapLoadAll(clazz, key, document, emitter);
   }
 
   public static Mapper lambdaFactory$(Class clazz, String key) {

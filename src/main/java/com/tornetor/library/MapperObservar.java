@@ -22,7 +22,7 @@ final class MapperObservar implements Mapper {
 
   @Override
   public void map(Map document, Emitter emitter) {
-    Model._lambda$observar$4(clazz, document, emitter);
+    Model.mapObservar(clazz, document, emitter);
   }
 
   public static Mapper lambdaFactory$(Class clazz) {

@@ -121,30 +121,30 @@ public final class Model {
     }
   }
 
-  static void _lambda$loadAll$1(Class clazz, String key, Map document, Emitter emitter) {
+  static void mapLoadAll(Class clazz, String key, Map document, Emitter emitter) {
     if (isOfTable(clazz, document)) {
       emitter.emit(document.get(key), null);
     }
   }
 
-  static void _lambda$null$2(Class clazz, Subscriber subscriber) {
+  static void subscribeObservar(Class clazz, Subscriber subscriber) {
     observar(clazz, subscriber);
   }
 
-  static Observable _lambda$observeChanges$3(Class clazz) {
+  static Observable createObservable(Class clazz) {
     return Observable.create(OnSubscribeObservar.lambdaFactory$(clazz));
   }
 
-  static void _lambda$observar$4(Class clazz, Map document, Emitter emitter) {
-    _lambda$deleteAll$7(clazz, document, emitter);
+  static void mapObservar(Class clazz, Map document, Emitter emitter) {
+    mapDeleteAll(clazz, document, emitter);
   }
 
-  static void _lambda$observar$5(LiveQuery query, Subscriber subscriber, Class clazz,
+  static void changedObservar(LiveQuery query, Subscriber subscriber, Class clazz,
       LiveQuery.ChangeEvent event) {
     changed(query, subscriber, clazz, event);
   }
 
-  static boolean _lambda$saveAll$6(List list, TransactionListener listener) {
+  static boolean runSaveAll(List list, TransactionListener listener) {
     try {
       for (Object object : list) {
         save(object);
@@ -157,22 +157,22 @@ public final class Model {
     return true;
   }
 
-  static void _lambda$deleteAll$7(Class clazz, Map document, Emitter emitter) {
+  static void mapDeleteAll(Class clazz, Map document, Emitter emitter) {
     if (isOfTable(clazz, document)) {
       emitter.emit(document.get("_id"), null);
     }
   }
 
-  static void _lambda$null$10(Class clazz, String key, Map document, Emitter emitter) {
-    _lambda$loadAll$1(clazz, key, document, emitter);
+  static void mapByKey(Class clazz, String key, Map document, Emitter emitter) {
+    mapLoadAll(clazz, key, document, emitter);
   }
 
-  static void _lambda$null$11(LiveQuery query, Subscriber subscriber, Class clazz,
+  static void changedByKey(LiveQuery query, Subscriber subscriber, Class clazz,
       LiveQuery.ChangeEvent event) {
     changed(query, subscriber, clazz, event);
   }
 
-  static void _lambda$null$12(Class clazz, String key, Object value, Subscriber subscriber) {
+  static void subscribeByKey(Class clazz, String key, Object value, Subscriber subscriber) {
     View view = view(table(clazz).name() + "/" + key, MapperByKey.lambdaFactory$(clazz, key));
     LiveQuery query = view.createQuery().toLiveQuery();
     query.setKeys(Collections.singletonList(value));
@@ -180,19 +180,19 @@ public final class Model {
     query.start();
   }
 
-  static void _lambda$null$14(Class clazz, String key, String value, Map document,
+  static void mapByValue(Class clazz, String key, String value, Map document,
       Emitter emitter) {
     if (isOfTable(clazz, document) && value.equals(document.get(key))) {
       emitter.emit(document.get("_id"), null);
     }
   }
 
-  static void _lambda$null$15(LiveQuery query, Subscriber subscriber, Class clazz,
+  static void changedByValue(LiveQuery query, Subscriber subscriber, Class clazz,
       LiveQuery.ChangeEvent event) {
     changed(query, subscriber, clazz, event);
   }
 
-  static void _lambda$null$16(Class clazz, String key, String value, Subscriber subscriber) {
+  static void subscribeByValue(Class clazz, String key, String value, Subscriber subscriber) {
     View view = view(table(clazz).name() + "/" + key + "=" + value,
         MapperByValue.lambdaFactory$(clazz, key, value));
     LiveQuery query = view.createQuery().toLiveQuery();

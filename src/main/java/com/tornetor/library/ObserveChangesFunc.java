@@ -19,7 +19,7 @@ final class ObserveChangesFunc implements Func0 {
    */
   @Override
   public Object call() {
-    return Model._lambda$observeChanges$3(clazz);
+    return Model.createObservable(clazz);
   }
 
   public static Func0 lambdaFactory$(Class clazz) {

@@ -27,7 +27,7 @@ final class OnSubscribeByKey implements Observable.OnSubscribe {
    */
   @Override
   public void call(Object subscriber) {
-    Model._lambda$null$12(clazz, key, value, (Subscriber) subscriber);
+    Model.subscribeByKey(clazz, key, value, (Subscriber) subscriber);
   }
 
   public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, Object value) {

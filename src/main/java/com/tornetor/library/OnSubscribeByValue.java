@@ -19,7 +19,7 @@ final class OnSubscribeByValue implements Observable.OnSubscribe {
 
   @Override
   public void call(Object subscriber) {
-    Model._lambda$null$16(clazz, key, value, (Subscriber) subscriber);
+    Model.subscribeByValue(clazz, key, value, (Subscriber) subscriber);
   }
 
   public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, String value) {

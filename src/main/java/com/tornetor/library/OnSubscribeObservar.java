@@ -19,7 +19,7 @@ final class OnSubscribeObservar implements Observable.OnSubscribe {
   public void call(Object subscriber) {
     // The cast throws ClassCastException unless the argument is an rx Subscriber. Only then is
     // Model called.
-    Model._lambda$null$2(clazz, (Subscriber) subscriber);
+    Model.subscribeObservar(clazz, (Subscriber) subscriber);
   }
 
   public static Observable.OnSubscribe lambdaFactory$(Class clazz) {

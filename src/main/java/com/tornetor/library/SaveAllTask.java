@@ -25,7 +25,7 @@ final class SaveAllTask implements TransactionalTask {
 
   @Override
   public boolean run() {
-    return Model._lambda$saveAll$6(list, listener);
+    return Model.runSaveAll(list, listener);
   }
 
   public static TransactionalTask lambdaFactory$(List list, TransactionListener listener) {
