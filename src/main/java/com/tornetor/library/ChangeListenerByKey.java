@@ -32,7 +32,7 @@ final class ChangeListenerByKey implements LiveQuery.ChangeListener {
     Model.changedByKey(query, subscriber, clazz, event);
   }
 
-  public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
+  public static LiveQuery.ChangeListener create(LiveQuery query, Subscriber subscriber,
       Class clazz) {
     return new ChangeListenerByKey(query, subscriber, clazz);
   }

@@ -32,7 +32,7 @@ final class ChangeListenerByValue implements LiveQuery.ChangeListener {
     Model.changedByValue(query, subscriber, clazz, event);
   }
 
-  public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
+  public static LiveQuery.ChangeListener create(LiveQuery query, Subscriber subscriber,
       Class clazz) {
     return new ChangeListenerByValue(query, subscriber, clazz);
   }

@@ -32,7 +32,7 @@ final class ChangeListenerObservar implements LiveQuery.ChangeListener {
     Model.changedObservar(query, subscriber, clazz, event);
   }
 
-  public static LiveQuery.ChangeListener lambdaFactory$(LiveQuery query, Subscriber subscriber,
+  public static LiveQuery.ChangeListener create(LiveQuery query, Subscriber subscriber,
       Class clazz) {
     return new ChangeListenerObservar(query, subscriber, clazz);
   }

@@ -29,7 +29,7 @@ final class MapperByKey implements Mapper {
     Model.mapByKey(clazz, key, document, emitter);
   }
 
-  public static Mapper lambdaFactory$(Class clazz, String key) {
+  public static Mapper create(Class clazz, String key) {
     return new MapperByKey(clazz, key);
   }
 }

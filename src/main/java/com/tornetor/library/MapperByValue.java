@@ -32,7 +32,7 @@ final class MapperByValue implements Mapper {
     Model.mapByValue(clazz, key, value, document, emitter);
   }
 
-  public static Mapper lambdaFactory$(Class clazz, String key, String value) {
+  public static Mapper create(Class clazz, String key, String value) {
     return new MapperByValue(clazz, key, value);
   }
 }

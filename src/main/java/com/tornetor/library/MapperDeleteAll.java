@@ -26,7 +26,7 @@ final class MapperDeleteAll implements Mapper {
     Model.mapDeleteAll(clazz, document, emitter);
   }
 
-  public static Mapper lambdaFactory$(Class clazz) {
+  public static Mapper create(Class clazz) {
     return new MapperDeleteAll(clazz);
   }
 }

@@ -29,7 +29,7 @@ final class MapperLoadAll implements Mapper {
     Model.mapLoadAll(clazz, key, document, emitter);
   }
 
-  public static Mapper lambdaFactory$(Class clazz, String key) {
+  public static Mapper create(Class clazz, String key) {
     return new MapperLoadAll(clazz, key);
   }
 }

@@ -25,7 +25,7 @@ final class MapperObservar implements Mapper {
     Model.mapObservar(clazz, document, emitter);
   }
 
-  public static Mapper lambdaFactory$(Class clazz) {
+  public static Mapper create(Class clazz) {
     return new MapperObservar(clazz);
   }
 }

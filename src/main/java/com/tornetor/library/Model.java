@@ -37,37 +37,37 @@ public final class Model {
   }
 
   public static void saveAll(List list, TransactionListener listener) {
-    database.runInTransaction(SaveAllTask.lambdaFactory$(list, listener));
+    database.runInTransaction(SaveAllTask.create(list, listener));
   }
 
   public static <T> List<T> loadAll(Class<T> clazz, String key) throws CouchbaseLiteException {
-    View view = view(table(clazz).name() + "/" + key, MapperLoadAll.lambdaFactory$(clazz, key));
+    View view = view(table(clazz).name() + "/" + key, MapperLoadAll.create(clazz, key));
     return list(view.createQuery().run(), clazz);
   }
 
   public static void deleteAll(Class clazz) throws CouchbaseLiteException {
-    View view = view(table(clazz).name(), MapperDeleteAll.lambdaFactory$(clazz));
+    View view = view(table(clazz).name(), MapperDeleteAll.create(clazz));
     for (QueryRow row : view.createQuery().run()) {
       row.getDocument().delete();
     }
   }
 
   public static <T> Observable<List<T>> observeChanges(Class<T> clazz) {
-    return Observable.defer(ObserveChangesFunc.lambdaFactory$(clazz));
+    return Observable.defer(ObserveChangesFunc.create(clazz));
   }
 
   public static <T> Observable<List<T>> observeChanges(Class<T> clazz, String key, Object value) {
-    return Observable.create(OnSubscribeByKey.lambdaFactory$(clazz, key, value));
+    return Observable.create(OnSubscribeByKey.create(clazz, key, value));
   }
 
   public static <T> Observable<List<T>> observeChanges(Class<T> clazz, String key, String value) {
-    return Observable.create(OnSubscribeByValue.lambdaFactory$(clazz, key, value));
+    return Observable.create(OnSubscribeByValue.create(clazz, key, value));
   }
 
   private static void observar(Class clazz, Subscriber subscriber) {
-    View view = view(table(clazz).name(), MapperObservar.lambdaFactory$(clazz));
+    View view = view(table(clazz).name(), MapperObservar.create(clazz));
     LiveQuery query = view.createQuery().toLiveQuery();
-    query.addChangeListener(ChangeListenerObservar.lambdaFactory$(query, subscriber, clazz));
+    query.addChangeListener(ChangeListenerObservar.create(query, subscriber, clazz));
     query.start();
   }
 
@@ -132,7 +132,7 @@ public final class Model {
   }
 
   static Observable createObservable(Class clazz) {
-    return Observable.create(OnSubscribeObservar.lambdaFactory$(clazz));
+    return Observable.create(OnSubscribeObservar.create(clazz));
   }
 
   static void mapObservar(Class clazz, Map document, Emitter emitter) {
@@ -173,10 +173,10 @@ public final class Model {
   }
 
   static void subscribeByKey(Class clazz, String key, Object value, Subscriber subscriber) {
-    View view = view(table(clazz).name() + "/" + key, MapperByKey.lambdaFactory$(clazz, key));
+    View view = view(table(clazz).name() + "/" + key, MapperByKey.create(clazz, key));
     LiveQuery query = view.createQuery().toLiveQuery();
     query.setKeys(Collections.singletonList(value));
-    query.addChangeListener(ChangeListenerByKey.lambdaFactory$(query, subscriber, clazz));
+    query.addChangeListener(ChangeListenerByKey.create(query, subscriber, clazz));
     query.start();
   }
 
@@ -194,9 +194,9 @@ public final class Model {
 
   static void subscribeByValue(Class clazz, String key, String value, Subscriber subscriber) {
     View view = view(table(clazz).name() + "/" + key + "=" + value,
-        MapperByValue.lambdaFactory$(clazz, key, value));
+        MapperByValue.create(clazz, key, value));
     LiveQuery query = view.createQuery().toLiveQuery();
-    query.addChangeListener(ChangeListenerByValue.lambdaFactory$(query, subscriber, clazz));
+    query.addChangeListener(ChangeListenerByValue.create(query, subscriber, clazz));
     query.start();
   }
 }

@@ -22,7 +22,7 @@ final class ObserveChangesFunc implements Func0 {
     return Model.createObservable(clazz);
   }
 
-  public static Func0 lambdaFactory$(Class clazz) {
+  public static Func0 create(Class clazz) {
     return new ObserveChangesFunc(clazz);
   }
 }

@@ -30,7 +30,7 @@ final class OnSubscribeByKey implements Observable.OnSubscribe {
     Model.subscribeByKey(clazz, key, value, (Subscriber) subscriber);
   }
 
-  public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, Object value) {
+  public static Observable.OnSubscribe create(Class clazz, String key, Object value) {
     return new OnSubscribeByKey(clazz, key, value);
   }
 }

@@ -22,7 +22,7 @@ final class OnSubscribeByValue implements Observable.OnSubscribe {
     Model.subscribeByValue(clazz, key, value, (Subscriber) subscriber);
   }
 
-  public static Observable.OnSubscribe lambdaFactory$(Class clazz, String key, String value) {
+  public static Observable.OnSubscribe create(Class clazz, String key, String value) {
     return new OnSubscribeByValue(clazz, key, value);
   }
 }

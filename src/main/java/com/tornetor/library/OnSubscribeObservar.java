@@ -22,7 +22,7 @@ final class OnSubscribeObservar implements Observable.OnSubscribe {
     Model.subscribeObservar(clazz, (Subscriber) subscriber);
   }
 
-  public static Observable.OnSubscribe lambdaFactory$(Class clazz) {
+  public static Observable.OnSubscribe create(Class clazz) {
     return new OnSubscribeObservar(clazz);
   }
 }

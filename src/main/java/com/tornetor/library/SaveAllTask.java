@@ -28,7 +28,7 @@ final class SaveAllTask implements TransactionalTask {
     return Model.runSaveAll(list, listener);
   }
 
-  public static TransactionalTask lambdaFactory$(List list, TransactionListener listener) {
+  public static TransactionalTask create(List list, TransactionListener listener) {
     return new SaveAllTask(list, listener);
   }
 }
